@@ -324,7 +324,8 @@ public final class ExpressionEvaluator
 
             double base = natural ? 1 : Math.log( 10 );
 
-            return new Complex( Math.log( Math.hypot( a.re, a.im ) ) / base, Math.atan2( a.im, x ) / base );
+            return new Complex( Math.log( Math.hypot( a.re, a.im ) ) / base,
+                Math.atan2( a.im, x ) / base );
         }
 
         if( op.equals( "exp" ) || op.equals( "exp10" ) || op.equals( "exp2" ) )

@@ -20,14 +20,17 @@ public class ExpressionEvaluatorTest
         return ExpressionEvaluator.evaluate( names( expression ) );
     }
 
-    private static void assertFails( String expression )
+    private static void assertFail( String[] expressions )
     {
-        try
+        for( int i = 0; i < expressions.length; i++ )
         {
-            fail( expression + " gave " + eval( expression ) );
-        }
-        catch( IllegalArgumentException e )
-        {
+            try
+            {
+                fail( expressions[ i ] + " gave " + eval( expressions[ i ] ) );
+            }
+            catch( IllegalArgumentException e )
+            {
+            }
         }
     }
 
@@ -47,10 +50,7 @@ public class ExpressionEvaluatorTest
         String[] wrong = { "", "1 dot 2 dot 3", "add 1", "1 add", "pi 2", "2 p1 3 p2", "p1 2",
             "2 p2", "1 fact 2", "foo", "sqrt" };
 
-        for( int i = 0; i < wrong.length; i++ )
-        {
-            assertFails( wrong[ i ] );
-        }
+        assertFail( wrong );
     }
 
     @Test
@@ -103,10 +103,7 @@ public class ExpressionEvaluatorTest
         String[] realOnly = { "sin im_unit", "atan im_unit", "im_unit fact", "gamma im_unit",
             "erfc im_unit", "im_unit mod 2", "7 fd im_unit", "im_unit and 1", "1 lsh im_unit" };
 
-        for( int i = 0; i < realOnly.length; i++ )
-        {
-            assertFails( realOnly[ i ] );
-        }
+        assertFail( realOnly );
     }
 
     @Test
