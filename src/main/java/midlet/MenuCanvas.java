@@ -186,9 +186,9 @@ public final class MenuCanvas extends Canvas
                 break;
         }
                
-        if( keyCode == -6 || getKeyName( keyCode ).equals( "SOFT1" ) )
+        if( leftLabel != null && ( keyCode == -6 || getKeyName( keyCode ).equals( "SOFT1" ) ) )
         {
-            listener.commandAction( new Command( null, Command.SCREEN, 2 ), this );
+            listener.commandAction( new Command( leftLabel, Command.SCREEN, 2 ), this );
         }
         
         if( keyCode == -7 || getKeyName( keyCode ).equals( "SOFT2" ) )

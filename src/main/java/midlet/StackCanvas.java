@@ -93,9 +93,7 @@ public final class StackCanvas extends Canvas //actually it's an expression calc
                 
         if( stack.size() != 0 )
         {
-            int itemnumber = ( ( Integer )stack.elementAt( 0 ) ).intValue();
-            
-            left = width - buttons[ itemnumber ].inputImage.getWidth();
+            left = width;
         }
         
         // Entries are drawn right to left, from the last toward the first.
@@ -203,11 +201,11 @@ public final class StackCanvas extends Canvas //actually it's an expression calc
         {
             pushButton( page * 12 + 11 );
         }
-        else if ( getGameAction( keyCode ) == LEFT )
+        else if ( getGameAction( keyCode ) == LEFT && cursor > -1 )
         {
             cursor--;
         }
-        else if ( getGameAction( keyCode ) == RIGHT )
+        else if ( getGameAction( keyCode ) == RIGHT && cursor < stack.size() - 1 )
         {
             cursor++;
         }

@@ -35,7 +35,7 @@ public class MathboxCalculatorTest
     private MIDlet midlet;
     private DisplayAccess display;
     private StackCanvas keypad;
-    private int up, down, left, fire;
+    private int up, down, left, right, fire;
 
     @Before
     public void startMidlet() throws Exception
@@ -67,6 +67,7 @@ public class MathboxCalculatorTest
         up = keypad.getKeyCode( Canvas.UP );
         down = keypad.getKeyCode( Canvas.DOWN );
         left = keypad.getKeyCode( Canvas.LEFT );
+        right = keypad.getKeyCode( Canvas.RIGHT );
         fire = keypad.getKeyCode( Canvas.FIRE );
     }
 
@@ -182,6 +183,14 @@ public class MathboxCalculatorTest
     }
 
     @Test
+    public void cursorStopsAtEitherEnd() throws Exception
+    {
+        press( new int[] { 49, right, 50, left, left, left, 51, fire } );
+
+        assertEquals( "= 312", awaitResult() );
+    }
+
+    @Test
     public void wideResultGoesToAlert() throws Exception
     {
         // 1 divd 3 add im_unit (page 3) divd 3
@@ -204,6 +213,10 @@ public class MathboxCalculatorTest
         Displayable menu = back( box );
 
         assertTrue( menu instanceof MenuCanvas );
+
+        // The left soft key has no label on a menu, and does nothing there.
+        press( new int[] { LEFT_SOFT } );
+        assertSame( menu, Display.getDisplay( midlet ).getCurrent() );
         assertSame( keypad, pressAndAwait( new int[] { RIGHT_SOFT } ) );
     }
 
