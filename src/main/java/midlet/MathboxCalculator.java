@@ -21,7 +21,7 @@ public class MathboxCalculator extends MIDlet implements CommandListener
     
     private TextBox resultBox;
     
-    private Form constantsForm;
+    private Form basesForm;
     private TextField binField;
     private TextField octField;
     private TextField decField;
@@ -52,22 +52,22 @@ public class MathboxCalculator extends MIDlet implements CommandListener
         resultBox.addCommand( backCommand );
         resultBox.setCommandListener( this );
         
-        constantsForm = new Form( Labels.resultFormTitle );
-        constantsForm.addCommand( backCommand );
-        constantsForm.setCommandListener( this );
+        basesForm = new Form( Labels.resultFormTitle );
+        basesForm.addCommand( backCommand );
+        basesForm.setCommandListener( this );
         
         binField = new TextField( "2 (Bin)", new String(), 0xfff, 0 );
         octField = new TextField( "8 (Oct)", new String(), 0xfff, 0 );
         decField = new TextField( "10 (Dec)", new String(), 0xfff, 0 );
         hexField = new TextField( "16 (Hex)", new String(), 0xfff, 0 );
         
-        constantsForm.append( binField );
-        constantsForm.append( octField );
-        constantsForm.append( decField );
-        constantsForm.append( hexField );
+        basesForm.append( binField );
+        basesForm.append( octField );
+        basesForm.append( decField );
+        basesForm.append( hexField );
         
-        constantsForm.addCommand( backCommand );
-        constantsForm.setCommandListener( this );       
+        basesForm.addCommand( backCommand );
+        basesForm.setCommandListener( this );       
         
         //constants menu
         constantsMenu = new MenuCanvas( Labels.constantsTitle );
@@ -118,16 +118,16 @@ public class MathboxCalculator extends MIDlet implements CommandListener
                 
                 case 1:
                 {
-                    String[] string;
+                    String[] bases;
                     
-                    string = stackCanvas.evaluate();
+                    bases = stackCanvas.evaluate();
                     
-                    binField.setString( string[ 0 ] );
-                    octField.setString( string[ 1 ] );
-                    decField.setString( string[ 2 ] );
-                    hexField.setString( string[ 3 ] );
+                    binField.setString( bases[ 0 ] );
+                    octField.setString( bases[ 1 ] );
+                    decField.setString( bases[ 2 ] );
+                    hexField.setString( bases[ 3 ] );
                     
-                    Display.getDisplay( this ).setCurrent( constantsForm );
+                    Display.getDisplay( this ).setCurrent( basesForm );
                     
                     break;
                 }
@@ -165,7 +165,7 @@ public class MathboxCalculator extends MIDlet implements CommandListener
         {
             Display.getDisplay( this ).setCurrent( mainMenu );
         }
-        else if( c == backCommand && d == constantsForm )
+        else if( c == backCommand && d == basesForm )
         {
             Display.getDisplay( this ).setCurrent( mainMenu );
         }

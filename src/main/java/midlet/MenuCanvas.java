@@ -71,9 +71,9 @@ public final class MenuCanvas extends Canvas
         repaint();
     }
     
-    public final void setCommandListener( CommandListener list )
+    public final void setCommandListener( CommandListener commandListener )
     {
-        listener = list;
+        listener = commandListener;
     }
     
     public final void paint( Graphics g )

@@ -124,7 +124,7 @@ public final class StackCanvas extends Canvas //actually it's an expression calc
         
         g.drawLine( 0, 16 + font.getHeight(), width, 16 + font.getHeight() );
         
-        int stackOffset, current = 0;
+        int iconLeft, current = 0;
         
         //...and buttons
         
@@ -142,9 +142,9 @@ public final class StackCanvas extends Canvas //actually it's an expression calc
                 
                 // Centres a 16 px icon in its tile: half the tile minus 8, plus 5 for half of the
                 // 10 px gap. With x=0 and tileWidth 76 this gives 35.
-                stackOffset = x * tileWidth + tileWidth / 2 - 8 + 5;
+                iconLeft = x * tileWidth + tileWidth / 2 - 8 + 5;
                 
-                g.drawImage( buttons[ current ].buttonImage, stackOffset,
+                g.drawImage( buttons[ current ].buttonImage, iconLeft,
                         y * tileHeight + 16 + font.getHeight() + tileHeight / 2 - 8 + 5, 0 );
             }
         }
