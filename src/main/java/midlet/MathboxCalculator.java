@@ -118,9 +118,7 @@ public class MathboxCalculator extends MIDlet implements CommandListener
                 
                 case 1:
                 {
-                    String[] bases;
-                    
-                    bases = stackCanvas.evaluate();
+                    String[] bases = stackCanvas.evaluate();
                     
                     binField.setString( bases[ 0 ] );
                     octField.setString( bases[ 1 ] );
@@ -178,36 +176,35 @@ public class MathboxCalculator extends MIDlet implements CommandListener
             // Replays the constant as key presses. Each character becomes the button index it has
             // on the keypad grid, and any other character is skipped.
             String constant = Constants.values[ constantsMenu.selected ];
-            StackCanvas sc = stackCanvas;
             
             for( int i = 0; i < constant.length(); i++ )
             {
-                char current;
+                char current = constant.charAt( i );
                 
                 //parse: map each character to its button index
-                if( ( current = constant.charAt( i ) ) == '0' )
+                if( current == '0' )
                 {
-                    sc.pushButton( 10 );
+                    stackCanvas.pushButton( 10 );
                 }
                 else if( current <= '9' && current >= '1' )
                 {
                     // The characters '1' to '9' map to button indices 0 to 8.
-                    sc.pushButton( current - '1' );
+                    stackCanvas.pushButton( current - '1' );
                 }
                 else if( current == '.' )
                 {
-                   sc.pushButton( 9 );
+                   stackCanvas.pushButton( 9 );
                 }
                 else if( current == 'e' )
                 {
                     // An exponent is typed as "mult" followed by "exp10", so "e-11" becomes mult,
                     // exp10, minus_sign, 1, 1.
-                    sc.pushButton( 16 );
-                    sc.pushButton( 37 );
+                    stackCanvas.pushButton( 16 );
+                    stackCanvas.pushButton( 37 );
                 }
                 else if( current == '-' )
                 {
-                    sc.pushButton( 11 );
+                    stackCanvas.pushButton( 11 );
                 }
             }
             

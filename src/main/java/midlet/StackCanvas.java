@@ -74,8 +74,7 @@ public final class StackCanvas extends Canvas //actually it's an expression calc
         g.setColor( 0xffffff );
         g.fillRect( 0, 0, width, height );
         
-        int left = 0, 
-            top = 0;
+        int left = 0;
         
         final int offset = 10;
         
@@ -83,8 +82,6 @@ public final class StackCanvas extends Canvas //actually it's an expression calc
         // The soft-key row takes another font height. With width 240, tileWidth is 76.
         final int tileWidth = ( width - offset ) / 3,
                  tileHeight = ( height - ( font.getHeight() << 1 ) - 17 - offset ) / 4;
-        
-        top += font.getHeight() + 16;
         
         g.setColor( 0 );
         g.setFont( font );
@@ -136,8 +133,8 @@ public final class StackCanvas extends Canvas //actually it's an expression calc
                 // + y*3 + x. Indices 9, 10 and 11 therefore sit where *, 0 and # are.
                 current = page * 12 + y * 3 + x;
                 
-                g.fillRect( left = x * tileWidth + offset, 
-                            top = y * tileHeight + 16 + font.getHeight() + offset, 
+                g.fillRect( x * tileWidth + offset, 
+                            y * tileHeight + 16 + font.getHeight() + offset, 
                             tileWidth - offset, tileHeight - offset );
                 
                 // Centres a 16 px icon in its tile: half the tile minus 8, plus 5 for half of the
@@ -215,8 +212,7 @@ public final class StackCanvas extends Canvas //actually it's an expression calc
             // on the canvas.
             try 
             {
-                final String[] nameList = buttonNames();
-                resultText = "= " + ExpressionEvaluator.evaluate( nameList );
+                resultText = "= " + ExpressionEvaluator.evaluate( buttonNames() );
             } 
             catch ( Throwable e )
             {
@@ -303,10 +299,7 @@ public final class StackCanvas extends Canvas //actually it's an expression calc
     {
         try 
         {
-            String[] result =  ExpressionEvaluator.evaluateInBases( 
-                    buttonNames() );
-            
-            return result;
+            return ExpressionEvaluator.evaluateInBases( buttonNames() );
         } 
         catch ( Throwable thr ) 
         {
