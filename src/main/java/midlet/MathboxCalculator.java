@@ -47,8 +47,8 @@ public class MathboxCalculator extends MIDlet implements CommandListener
         
         Display.getDisplay( this ).setCurrent( stackCanvas );
         
-        // Capacity is 0xfff (4095) characters. Constraint 0 accepts any input.
-        resultBox = new TextBox( Labels.resultTitle, new String(), 0xfff, 0 );
+        // Capacity is 0xfff (4095) characters.
+        resultBox = new TextBox( Labels.resultTitle, new String(), 0xfff, TextField.ANY );
         resultBox.addCommand( backCommand );
         resultBox.setCommandListener( this );
         
@@ -56,10 +56,10 @@ public class MathboxCalculator extends MIDlet implements CommandListener
         basesForm.addCommand( backCommand );
         basesForm.setCommandListener( this );
         
-        binField = new TextField( "2 (Bin)", new String(), 0xfff, 0 );
-        octField = new TextField( "8 (Oct)", new String(), 0xfff, 0 );
-        decField = new TextField( "10 (Dec)", new String(), 0xfff, 0 );
-        hexField = new TextField( "16 (Hex)", new String(), 0xfff, 0 );
+        binField = new TextField( "2 (Bin)", new String(), 0xfff, TextField.ANY );
+        octField = new TextField( "8 (Oct)", new String(), 0xfff, TextField.ANY );
+        decField = new TextField( "10 (Dec)", new String(), 0xfff, TextField.ANY );
+        hexField = new TextField( "16 (Hex)", new String(), 0xfff, TextField.ANY );
         
         basesForm.append( binField );
         basesForm.append( octField );

@@ -180,21 +180,21 @@ public final class StackCanvas extends Canvas //actually it's an expression calc
            
     public final void keyPressed( int keyCode )
     {
-        // Codes 49 to 57 are the keys '1' to '9' and give indices 0 to 8 on the current page. The
-        // keys '*', '0' and '#' give 9, 10 and 11.
-        if( keyCode <= 57 && keyCode >= 49 )
+        // The keys '1' to '9' give indices 0 to 8 on the current page. The keys '*', '0' and '#'
+        // give 9, 10 and 11.
+        if( keyCode <= KEY_NUM9 && keyCode >= KEY_NUM1 )
         {
-            pushButton( page * 12 + keyCode - 49 );
+            pushButton( page * 12 + keyCode - KEY_NUM1 );
         }
-        else if( keyCode == 48 )
+        else if( keyCode == KEY_NUM0 )
         {
             pushButton( page * 12 + 10 );
         }
-        else if( keyCode == 42 )
+        else if( keyCode == KEY_STAR )
         {
             pushButton( page * 12 + 9 );
         }
-        else if( keyCode == 35 )
+        else if( keyCode == KEY_POUND )
         {
             pushButton( page * 12 + 11 );
         }
