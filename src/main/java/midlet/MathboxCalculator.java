@@ -40,7 +40,6 @@ public class MathboxCalculator extends MIDlet implements CommandListener
         mainMenu.addItem( Labels.constantsTitle );
         mainMenu.addItem( Labels.exitLabel );
         
-        new Command( Labels.selectLabel, Command.ITEM, 1 );
         backCommand = new Command( Labels.backLabel, Command.BACK, 2 );
 
         mainMenu.setCommandListener( this );
@@ -65,9 +64,6 @@ public class MathboxCalculator extends MIDlet implements CommandListener
         basesForm.append( octField );
         basesForm.append( decField );
         basesForm.append( hexField );
-        
-        basesForm.addCommand( backCommand );
-        basesForm.setCommandListener( this );       
         
         //constants menu
         constantsMenu = new MenuCanvas( Labels.constantsTitle );
